@@ -50,7 +50,7 @@ public class DownloadContentProvider extends ContentProvider {
 		}
 		int deleteCount = dbHelper.delete(where, selectionArgs);
 		if(deleteCount > 0){
-			dNotifyChange(CONTENT_URI_DELETE, null);
+			notifyChange(CONTENT_URI_DELETE, null);
 		}
 		return deleteCount;
 	}
@@ -95,7 +95,7 @@ public class DownloadContentProvider extends ContentProvider {
 		}
 		return type;
 	}
-	private void dNotifyChange(Uri uri, ContentObserver observer) {
+	private void notifyChange(Uri uri, ContentObserver observer) {
 		ContentResolver resolver = getContext().getContentResolver();
 		resolver.notifyChange(uri, null);
 	}
@@ -111,7 +111,7 @@ public class DownloadContentProvider extends ContentProvider {
 					resultUri = ContentUris.withAppendedId(uri, rowID);
 					// Observers of CONTENT_URI see this only if they registered for descendants,
 					// since the new item's URI is the one notified.
-					dNotifyChange(resultUri, null);
+					notifyChange(resultUri, null);
 				}
 			}
 		}
@@ -182,7 +182,7 @@ public class DownloadContentProvider extends ContentProvider {
 		if(count > 0){
 			// Both the ALL and ITEM paths notify the shared update URI rather than the affected
 			// row's URI, and only when rows changed.
-			dNotifyChange(CONTENT_URI_UPDATE, null);
+			notifyChange(CONTENT_URI_UPDATE, null);
 		}
 		return count;
 	}
