@@ -1,7 +1,6 @@
 package com.download;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -96,8 +95,7 @@ public class DownloadContentProvider extends ContentProvider {
 		return type;
 	}
 	private void notifyChange(Uri uri, ContentObserver observer) {
-		ContentResolver resolver = getContext().getContentResolver();
-		resolver.notifyChange(uri, null);
+		getContext().getContentResolver().notifyChange(uri, null);
 	}
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
@@ -131,8 +129,7 @@ public class DownloadContentProvider extends ContentProvider {
 		if(!"".equals(selection) && selection != null) {
 			where = selection + " and " + where;
 		}
-		Cursor cursor = dbHelper.query(projection, where, selectionArgs, sortOrder);
-		return cursor;
+		return dbHelper.query(projection, where, selectionArgs, sortOrder);
 	}
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -156,8 +153,7 @@ public class DownloadContentProvider extends ContentProvider {
 		if(selection != null && !"".equals(selection)){
 			where = selection + " and " + where;
 		}
-		int updateCount = dbHelper.update(values, where, selectionArgs);
-		return updateCount;
+		return dbHelper.update(values, where, selectionArgs);
 	}
 	/**
 	 * 指定 Uri 修改内容提供者的记录
